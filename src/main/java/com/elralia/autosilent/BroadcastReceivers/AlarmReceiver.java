@@ -89,23 +89,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             alarmMgr.cancel(pi);
         }
 
-        // end_time is parsed as "h:mm AM" or "h:mm PM". For example, "1:30 PM" gives hour 13 and
-        // minute 30, and "12:15 AM" gives hour 0. A missing ':' or space throws.
-        String hour=end_time.substring(0,end_time.indexOf(":"));
-        String minute=end_time.substring(end_time.indexOf(":")+1,end_time.indexOf(" "));
-        String mode2=end_time.substring(end_time.indexOf(" ")+1);
-        if(mode2.trim().equals("PM") && !hour.equals("12")){
-            hour = ""+(Integer.parseInt(hour) + 12);
-        }else if(mode2.trim().equals("AM") && hour.equals("12")){
-            hour = ""+(Integer.parseInt(hour) - 12);
-        }
-
-        // The end time is placed on today's date, with seconds set to zero.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hour));
-        calendar.set(Calendar.MINUTE,Integer.parseInt(minute));
-        calendar.set(Calendar.SECOND,0);
+        Calendar calendar = todayAt(end_time);
 
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(System.currentTimeMillis());
@@ -123,5 +107,28 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
 
+    }
+
+    /**
+     * time is parsed as "h:mm AM" or "h:mm PM". For example, "1:30 PM" gives hour 13 and minute 30,
+     * and "12:15 AM" gives hour 0. A missing ':' or space throws. The time is placed on today's
+     * date, with seconds set to zero.
+     */
+    public static Calendar todayAt(String time) {
+        String hour=time.substring(0,time.indexOf(":"));
+        String minute=time.substring(time.indexOf(":")+1,time.indexOf(" "));
+        String mode2=time.substring(time.indexOf(" ")+1);
+        if(mode2.trim().equals("PM") && !hour.equals("12")){
+            hour = ""+(Integer.parseInt(hour) + 12);
+        }else if(mode2.trim().equals("AM") && hour.equals("12")){
+            hour = ""+(Integer.parseInt(hour) - 12);
+        }
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hour));
+        calendar.set(Calendar.MINUTE,Integer.parseInt(minute));
+        calendar.set(Calendar.SECOND,0);
+        return calendar;
     }
 }

@@ -84,6 +84,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return cursor;
     }
     /**
+     * The record with this _ID, or an empty cursor. The caller closes the cursor.
+     */
+    public Cursor getOneDataRecordTable(String id) {
+        SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
+        return sqLiteDatabase.rawQuery("SELECT * FROM " + ListContract.ListEntry.TABLE_NAME + " WHERE " + ListContract.ListEntry._ID + " = ?", new String[] {id});
+    }
+    /**
+     * The highest _ID record_table has handed out, deleted records included; 0 before the first
+     * insert.
+     */
+    public int getLastIdRecordTable() {
+        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT seq FROM sqlite_sequence WHERE name = ?", new String[] {ListContract.ListEntry.TABLE_NAME});
+        int last = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return last;
+    }
+    /**
      * Returns column number index of the record with this _ID, or "~" when no row matches. The
      * index follows SELECT * order: 0 _ID, 1 NAME, 2 FROM_TIME, 3 TO_TIME, 4 ICON, 5 FLAG, 6
      * REPEAT_FOREIGN_KEY. The caller's database stays open.

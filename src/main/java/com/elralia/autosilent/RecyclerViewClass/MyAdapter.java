@@ -111,6 +111,14 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
             edit.setOnClickListener(this);
             edit_textView.setOnClickListener(this);
+
+            sunday.setOnClickListener(this);
+            monday.setOnClickListener(this);
+            tuesday.setOnClickListener(this);
+            wednesday.setOnClickListener(this);
+            thursday.setOnClickListener(this);
+            friday.setOnClickListener(this);
+            saturday.setOnClickListener(this);
         }
         @Override
         public void onClick(View view) {
@@ -188,6 +196,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         holder.to_time.setText("Start Time: "+from_time);
         holder.from_Time.setText("End Time:   "+to_time);
         holder.customIcon.setImageDrawable(drawable);
+        // The tag carries the record _ID as text, so handlers can map the view back to its row. It
+        // is set before setChecked, which can call the switch's handler.
+        holder.itemView.setTag(id);
         // FLAG "1" means enabled, matching the column default.
         holder.switch_Enabled.setChecked(flag.equals("1"));
         Cursor cursor = myDB.getAllDataTableRepeatRecord(repeat_id);
@@ -212,8 +223,6 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             holder.saturday.setBackgroundResource(saturday.equals("No") ? R.drawable.round_button :R.drawable.round_button_selected);
         }
 
-        // The tag carries the record _ID as text, so handlers can map the view back to its row.
-        holder.itemView.setTag(id);
         holder.arrowDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

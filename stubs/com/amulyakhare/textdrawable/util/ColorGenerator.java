@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the TextDrawable library's ColorGenerator, which no reachable registry serves: picks
+ * a colour from a fixed palette by the key's hash, so one key always gets the same colour.
+ */
+package com.amulyakhare.textdrawable.util;
+
+public class ColorGenerator {
+
+    public static final ColorGenerator MATERIAL = new ColorGenerator(new int[]{
+            0xffe57373, 0xfff06292, 0xffba68c8, 0xff7986cb, 0xff64b5f6, 0xff4dd0e1,
+            0xff4db6ac, 0xff81c784, 0xffdce775, 0xffffd54f, 0xffffb74d, 0xffa1887f});
+
+    private final int[] colors;
+
+    private ColorGenerator(int[] colors) {
+        this.colors = colors;
+    }
+
+    public int getColor(Object key) {
+        return colors[(key.hashCode() & Integer.MAX_VALUE) % colors.length];
+    }
+}
