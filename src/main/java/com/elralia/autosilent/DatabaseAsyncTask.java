@@ -34,9 +34,9 @@ public class DatabaseAsyncTask extends AsyncTask<Void, Integer, Long>{
 
 
     @Override
-    protected void onPreExecute()
+    protected Long doInBackground(Void... args)
     {
-
+        return null;
     }
 
 
@@ -54,8 +54,9 @@ public class DatabaseAsyncTask extends AsyncTask<Void, Integer, Long>{
     }
 
 
+    // Runs on the main thread, which alone may touch the RecyclerView.
     @Override
-    protected Long doInBackground(Void... args) {
+    protected void onPreExecute() {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
@@ -142,7 +143,6 @@ public class DatabaseAsyncTask extends AsyncTask<Void, Integer, Long>{
         });
 
         recyclerView.setAdapter(mAdapter);
-        return null;
     }
 
     // Days selected and Unselected Function

@@ -33,9 +33,8 @@ public class ShowNotification {
         TaskStackBuilder stackBuilder=TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, and the newest intent's extras replace earlier ones.
-        PendingIntent resultIntent=stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        // The record id as request code gives each record's notification its own PendingIntent.
+        PendingIntent resultIntent=stackBuilder.getPendingIntent(id,PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultIntent);
         // Reusing the record id replaces that record's earlier notification.
         notificationManager.notify(id,mBuilder.build());

@@ -132,5 +132,18 @@ public class AlarmTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notificationManager.getCurrentInterruptionFilter());
         assertNull(shadowOf(notificationManager).getNotification(1));
+
+        // A Vibrate schedule that runs past midnight
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("ID", "2").putExtra("Name", "Night")
+                .putExtra("end_time", "6:00 AM").putExtra("ICON", "Vibrate"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notificationManager.getCurrentInterruptionFilter());
+        at.setTimeInMillis(shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(tomorrow.get(Calendar.DATE), at.get(Calendar.DATE));
     }
 }

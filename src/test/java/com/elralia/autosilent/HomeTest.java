@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +40,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        // DatabaseAsyncTask's background part sets up views: run it before the first layout, as on a phone.
+        // DatabaseAsyncTask's background part runs at once, so idling the main thread dismisses the loading dialog.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.insertDataRecordTable("Work", "9:00 AM", "5:00 PM", "Silent", "1");
@@ -72,6 +75,27 @@ public class HomeTest {
         assertTrue(shows(row(0).getMonday(), R.drawable.round_button_selected));
         assertTrue(shows(row(0).getSunday(), R.drawable.round_button));
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void listIsSetUpOnTheMainThread() throws InterruptedException {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Home shown = Robolectric.buildActivity(Home.class).setup().get();
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                background.forEach(Runnable::run);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        shadowOf(getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals(2, shown.<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -59,19 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 break;
             case "Vibrate":
-                // On API 23 and above, this case makes the same interruption-filter change as
-                // Silent.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    try{
-                        if (mNotificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL && mNotificationManager.isNotificationPolicyAccessGranted()) {
-                            mNotificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
-                            INTERRUPTION_FILTER_ALL_STATUS =true;
-                        }
-                    }catch (Exception ignored){}
-                }else
-                {
-                    am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-                }
+                am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 break;
             // Any other ICON value sets the normal ringer mode.
             default:
@@ -93,6 +81,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(System.currentTimeMillis());
+        // An end time that is not ahead today is tomorrow's, for a schedule that runs past midnight.
+        if (calendar.getTimeInMillis() <= calendar1.getTimeInMillis()) {
+            calendar.add(Calendar.DATE, 1);
+        }
 
          //schedules the end-time alarm only if the end time is still ahead of the current time.
         if((calendar.getTimeInMillis() - calendar1.getTimeInMillis()) > 0L) {

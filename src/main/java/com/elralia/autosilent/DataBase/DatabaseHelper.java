@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Inserts one weekday row. If name is not empty, it then sets REPEAT_FOREIGN_KEY on the first
-     * record with that NAME to the _ID of the first Repeat_Records row with that NAME. The return
+     * record with that NAME to the _ID of the last Repeat_Records row with that NAME. The return
      * value reports only the insert, not the linking.
      */
     public boolean insertDataTableRepeatRecord(String name,String sunday,String monday,String tuesday,
@@ -205,7 +205,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery("SELECT * FROM " + ListContract.RepeatRecordClass.TABLE_NAME + " WHERE " + ListContract.RepeatRecordClass.COL_2 + " = ?", new String[] {name});
             // If either lookup finds no row, the record stays unlinked.
             if(cursor.getCount() != 0) {
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToLast()) {
                     if(cursor1.getCount() != 0) {
                         if (cursor1.moveToFirst()) {
                             updateRepeatRecordTable(cursor1.getString(cursor1.getColumnIndex(ListContract.ListEntry._ID)),

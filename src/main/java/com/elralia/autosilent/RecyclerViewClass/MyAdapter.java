@@ -202,8 +202,6 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         // FLAG "1" means enabled, matching the column default.
         holder.switch_Enabled.setChecked(flag.equals("1"));
         Cursor cursor = myDB.getAllDataTableRepeatRecord(repeat_id);
-        // With no repeat row, the day views keep the backgrounds from whatever row the holder
-        // showed before.
         if(cursor.getCount() != 0 && cursor.moveToFirst()){
             String sunday = cursor.getString(cursor.getColumnIndex(ListContract.RepeatRecordClass.COL_3));
             String monday = cursor.getString(cursor.getColumnIndex(ListContract.RepeatRecordClass.COL_4));
@@ -221,7 +219,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             holder.thursday.setBackgroundResource(thursday.equals("No") ? R.drawable.round_button :R.drawable.round_button_selected);
             holder.friday.setBackgroundResource(friday.equals("No") ? R.drawable.round_button :R.drawable.round_button_selected);
             holder.saturday.setBackgroundResource(saturday.equals("No") ? R.drawable.round_button :R.drawable.round_button_selected);
+        }else{
+            // With no repeat row, no day is selected.
+            for (TextView day : new TextView[]{holder.sunday,holder.monday,holder.tuesday,holder.wednesday,holder.thursday,holder.friday,holder.saturday}) {
+                day.setBackgroundResource(R.drawable.round_button);
+            }
         }
+        cursor.close();
 
         holder.arrowDown.setOnClickListener(new View.OnClickListener() {
             @Override
