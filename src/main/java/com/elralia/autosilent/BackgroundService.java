@@ -30,7 +30,7 @@ public class BackgroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The receivers start this service with startForegroundService.
             String channelId = "com.elralia.autosilent";
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,7 +66,7 @@ public class BackgroundService extends Service {
                 alarm.putExtra("end_time", cursor.getString(3));
                 alarm.putExtra("ICON", cursor.getString(4));
                 PendingIntent pi = PendingIntent.getBroadcast(this, cursor.getInt(0), alarm, PendingIntent.FLAG_UPDATE_CURRENT);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), pi);
                 } else {
                     alarmMgr.setExact(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), pi);

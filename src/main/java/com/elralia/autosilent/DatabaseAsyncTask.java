@@ -80,9 +80,9 @@ public class DatabaseAsyncTask extends AsyncTask<Void, Integer, Long>{
                 String s = (String) holder.itemView.getTag();
                 if (v.getId() == R.id.imageView_delete || v.getId() == R.id.textView_delete) {
                     myDB.deleteDataTableRepeatRecord(s);
-                    // Resetting the expanded position to -1 stops a row from staying expanded
+                    // Resetting the expanded position to NO_POSITION stops a row from staying expanded
                     // after the list shrinks.
-                    mAdapter.setmExpandedPosition(-1);
+                    mAdapter.setmExpandedPosition(RecyclerView.NO_POSITION);
                     mAdapter.swapCursor(myDB.getAllDataRecordTable());
                     Intent intent = new Intent(context, BackgroundService.class);
                     // BackgroundService is started again after every delete.

@@ -16,7 +16,7 @@ public class ShowNotification {
      *                                        created or edited            id (record id (unique))	*/
     public ShowNotification(Context context,String profile,String text,Intent intent,int id){
         NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This channel id must match the one given to the builder, or the notification is not
             // shown on API 26 and above.
             String channelId = "com.elralia.autosilent";

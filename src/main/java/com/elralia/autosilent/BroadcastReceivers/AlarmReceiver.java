@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             case "Silent":
                 // On API 23 and above, Do Not Disturb is switched to NONE only if it is currently
                 // ALL and policy access is granted. The flag is set only in that case.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try{
                         if (mNotificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL && mNotificationManager.isNotificationPolicyAccessGranted()) {
                             mNotificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
@@ -90,9 +90,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         if((calendar.getTimeInMillis() - calendar1.getTimeInMillis()) > 0L) {
             // The idle-allowed alarm is used only when this receiver turned Do Not Disturb on, so
             // the restore can still fire while the device is idle.
-            if (Build.VERSION.SDK_INT >= 23 && INTERRUPTION_FILTER_ALL_STATUS) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && INTERRUPTION_FILTER_ALL_STATUS) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC,calendar.getTimeInMillis(),pi);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alarmMgr.setExact(AlarmManager.RTC,calendar.getTimeInMillis(),pi);
             } else {
                 alarmMgr.set(AlarmManager.RTC,calendar.getTimeInMillis(),pi);

@@ -17,7 +17,7 @@ public class DateChangedReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent arg1) {
 
         Intent i = new Intent(context, BackgroundService.class);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(i);
         } else {
             // From API 26, background starts are restricted, so this uses a foreground start, and

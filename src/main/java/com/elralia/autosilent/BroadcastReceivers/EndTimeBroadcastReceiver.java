@@ -32,7 +32,7 @@ public class EndTimeBroadcastReceiver extends BroadcastReceiver {
         }
         // Do Not Disturb is reset only if it is NONE and access is granted. The profile
         // notification is cancelled only inside this check, so below API 23 it stays.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if(mNotificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_NONE && mNotificationManager.isNotificationPolicyAccessGranted()) {
                 try {
                     mNotificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);

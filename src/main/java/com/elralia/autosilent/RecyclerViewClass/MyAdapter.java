@@ -36,7 +36,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     private Cursor mCursor;
     private Context context;
     /**
-     * -1 means no item is expanded.
+     * NO_POSITION means no item is expanded.
      */
     private int mExpandedPosition;
     private DatabaseHelper myDB;
@@ -46,7 +46,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         myDB=new DatabaseHelper(context);
         // Opening the database here creates or upgrades the schema before the first bind.
         myDB.getWritableDatabase();
-        mExpandedPosition = -1;
+        mExpandedPosition = RecyclerView.NO_POSITION;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -250,12 +250,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         });
     }
     /**
-     * The fade covers the next layout change of mRootView. Setting -1 collapses everything; any
+     * The fade covers the next layout change of mRootView. Setting NO_POSITION collapses everything; any
      * other value expands that item and collapses the one that was open before.
      */
     private void expandCollapse(final ViewGroup mRootView, Fade mFade, boolean isExpanded, int position) {
         TransitionManager.beginDelayedTransition(mRootView, mFade);
-        mExpandedPosition = isExpanded ? -1 : position;
+        mExpandedPosition = isExpanded ? RecyclerView.NO_POSITION : position;
         notifyDataSetChanged();
     }
 
@@ -287,7 +287,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         void onCheckedChangeListener(int position, CompoundButton v,MyViewHolder holder,boolean isChecked);
     }
     /**
-     * Does not refresh the list; the caller must notify it. -1 collapses all items.
+     * Does not refresh the list; the caller must notify it. NO_POSITION collapses all items.
      */
     public void setmExpandedPosition(int mExpandedPosition) {
         this.mExpandedPosition = mExpandedPosition;
