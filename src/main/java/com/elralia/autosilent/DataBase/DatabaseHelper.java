@@ -80,8 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String query = "select * from " + ListContract.ListEntry.TABLE_NAME;
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-        Cursor cursor = sqLiteDatabase.rawQuery(query, null);
-        return cursor;
+        return sqLiteDatabase.rawQuery(query, null);
     }
     /**
      * The record with this _ID, or an empty cursor. The caller closes the cursor.
@@ -150,8 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Integer deleteDataRecordTable(String id){
         SQLiteDatabase db = this.getWritableDatabase();
-        int i = db.delete(ListContract.ListEntry.TABLE_NAME, " "+ ListContract.ListEntry._ID + " = ?", new String[]{id});
-        return i;
+        return db.delete(ListContract.ListEntry.TABLE_NAME, " "+ ListContract.ListEntry._ID + " = ?", new String[]{id});
     }
     /**
      * Points record record_id at repeat row repeat_id.
@@ -174,8 +172,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // At most one row can match, since _ID is the primary key. The caller closes the cursor.
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         String query = "select * from " + ListContract.RepeatRecordClass.TABLE_NAME + " WHERE " + ListContract.RepeatRecordClass._ID + " = ?";
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[] {id});
-        return cursor;
+        return sqLiteDatabase.rawQuery(query, new String[] {id});
     }
 
     /**
@@ -198,8 +195,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentvalues.put(ListContract.RepeatRecordClass.COL_9,saturday);
 
         long result = db.insert(ListContract.RepeatRecordClass.TABLE_NAME,null,contentvalues);
-        boolean value = name.equals("");
-        if(!value){
+        if(!name.equals("")){
             // Link the record with the same name to the repeat row just inserted
             Cursor cursor1 = db.rawQuery("SELECT * FROM " + ListContract.ListEntry.TABLE_NAME + " WHERE " + ListContract.ListEntry.COL_2 + " = ?", new String[] {name});
             Cursor cursor = db.rawQuery("SELECT * FROM " + ListContract.RepeatRecordClass.TABLE_NAME + " WHERE " + ListContract.RepeatRecordClass.COL_2 + " = ?", new String[] {name});

@@ -81,29 +81,29 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         }
         public MyViewHolder(@NonNull View itemView){
             super(itemView);
-            titles = (TextView) itemView.findViewById(R.id.list_id);
-            to_time = (TextView)itemView.findViewById(R.id.To_time);
-            from_Time = (TextView)itemView.findViewById(R.id.From_time);
-            switch_Enabled= (Switch)itemView.findViewById(R.id.switch_enabled);
-            customIcon = (ImageView)itemView.findViewById(R.id.list_image);
-            arrowDown = (ImageView)itemView.findViewById(R.id.arrowdown);
-            arrowUp = (ImageView)itemView.findViewById(R.id.arrowup);
+            titles = itemView.findViewById(R.id.list_id);
+            to_time = itemView.findViewById(R.id.To_time);
+            from_Time = itemView.findViewById(R.id.From_time);
+            switch_Enabled= itemView.findViewById(R.id.switch_enabled);
+            customIcon = itemView.findViewById(R.id.list_image);
+            arrowDown = itemView.findViewById(R.id.arrowdown);
+            arrowUp = itemView.findViewById(R.id.arrowup);
 
-            secondView = (View)itemView.findViewById(R.id.secondView);
+            secondView = itemView.findViewById(R.id.secondView);
 
-            sunday = (TextView)itemView.findViewById(R.id.sunday);
-            monday = (TextView)itemView.findViewById(R.id.monday);
-            tuesday = (TextView)itemView.findViewById(R.id.tuesday);
-            wednesday = (TextView)itemView.findViewById(R.id.wednesday);
-            thursday = (TextView)itemView.findViewById(R.id.thursday);
-            friday = (TextView)itemView.findViewById(R.id.friday);
-            saturday = (TextView)itemView.findViewById(R.id.saturday);
+            sunday = itemView.findViewById(R.id.sunday);
+            monday = itemView.findViewById(R.id.monday);
+            tuesday = itemView.findViewById(R.id.tuesday);
+            wednesday = itemView.findViewById(R.id.wednesday);
+            thursday = itemView.findViewById(R.id.thursday);
+            friday = itemView.findViewById(R.id.friday);
+            saturday = itemView.findViewById(R.id.saturday);
 
-            delete = (ImageView)itemView.findViewById(R.id.imageView_delete);
-            delete_textView = (TextView)itemView.findViewById(R.id.textView_delete);
+            delete = itemView.findViewById(R.id.imageView_delete);
+            delete_textView = itemView.findViewById(R.id.textView_delete);
 
-            edit = (ImageView)itemView.findViewById(R.id.imageView_edit);
-            edit_textView = (TextView)itemView.findViewById(R.id.textView_edit);
+            edit = itemView.findViewById(R.id.imageView_edit);
+            edit_textView = itemView.findViewById(R.id.textView_edit);
 
             switch_Enabled.setOnCheckedChangeListener(this);
             delete.setOnClickListener(this);
