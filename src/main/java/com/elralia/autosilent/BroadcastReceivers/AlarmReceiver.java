@@ -79,15 +79,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar = todayAt(end_time);
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(System.currentTimeMillis());
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
         // An end time that is not ahead today is tomorrow's, for a schedule that runs past midnight.
-        if (calendar.getTimeInMillis() <= calendar1.getTimeInMillis()) {
+        if (calendar.getTimeInMillis() <= now.getTimeInMillis()) {
             calendar.add(Calendar.DATE, 1);
         }
 
          //schedules the end-time alarm only if the end time is still ahead of the current time.
-        if((calendar.getTimeInMillis() - calendar1.getTimeInMillis()) > 0L) {
+        if((calendar.getTimeInMillis() - now.getTimeInMillis()) > 0L) {
             // The idle-allowed alarm is used only when this receiver turned Do Not Disturb on, so
             // the restore can still fire while the device is idle.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && INTERRUPTION_FILTER_ALL_STATUS) {
@@ -109,10 +109,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static Calendar todayAt(String time) {
         String hour=time.substring(0,time.indexOf(":"));
         String minute=time.substring(time.indexOf(":")+1,time.indexOf(" "));
-        String mode2=time.substring(time.indexOf(" ")+1);
-        if(mode2.trim().equals("PM") && !hour.equals("12")){
+        String amPm=time.substring(time.indexOf(" ")+1);
+        if(amPm.trim().equals("PM") && !hour.equals("12")){
             hour = ""+(Integer.parseInt(hour) + 12);
-        }else if(mode2.trim().equals("AM") && hour.equals("12")){
+        }else if(amPm.trim().equals("AM") && hour.equals("12")){
             hour = ""+(Integer.parseInt(hour) - 12);
         }
 

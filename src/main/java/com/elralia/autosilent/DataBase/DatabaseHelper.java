@@ -197,21 +197,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long result = db.insert(ListContract.RepeatRecordClass.TABLE_NAME,null,contentvalues);
         if(!name.equals("")){
             // Link the record with the same name to the repeat row just inserted
-            Cursor cursor1 = db.rawQuery("SELECT * FROM " + ListContract.ListEntry.TABLE_NAME + " WHERE " + ListContract.ListEntry.COL_2 + " = ?", new String[] {name});
+            Cursor recordCursor = db.rawQuery("SELECT * FROM " + ListContract.ListEntry.TABLE_NAME + " WHERE " + ListContract.ListEntry.COL_2 + " = ?", new String[] {name});
             Cursor cursor = db.rawQuery("SELECT * FROM " + ListContract.RepeatRecordClass.TABLE_NAME + " WHERE " + ListContract.RepeatRecordClass.COL_2 + " = ?", new String[] {name});
             // If either lookup finds no row, the record stays unlinked.
             if(cursor.getCount() != 0) {
                 if (cursor.moveToLast()) {
-                    if(cursor1.getCount() != 0) {
-                        if (cursor1.moveToFirst()) {
-                            updateRepeatRecordTable(cursor1.getString(cursor1.getColumnIndex(ListContract.ListEntry._ID)),
+                    if(recordCursor.getCount() != 0) {
+                        if (recordCursor.moveToFirst()) {
+                            updateRepeatRecordTable(recordCursor.getString(recordCursor.getColumnIndex(ListContract.ListEntry._ID)),
                                     cursor.getString(cursor.getColumnIndex(ListContract.RepeatRecordClass._ID)));
                         }
                     }
                 }
             }
             cursor.close();
-            cursor1.close();
+            recordCursor.close();
         }
         db.close();
         if(result == -1)

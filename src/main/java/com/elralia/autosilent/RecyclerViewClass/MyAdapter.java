@@ -51,7 +51,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-        TextView titles, to_time, from_Time;
+        TextView titles, startTime, endTime;
         ImageView customIcon,arrowDown,arrowUp;
         View secondView;
         TextView sunday,monday,tuesday,wednesday,thursday,friday,saturday;
@@ -82,8 +82,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         public MyViewHolder(@NonNull View itemView){
             super(itemView);
             titles = itemView.findViewById(R.id.list_id);
-            to_time = itemView.findViewById(R.id.To_time);
-            from_Time = itemView.findViewById(R.id.From_time);
+            startTime = itemView.findViewById(R.id.To_time);
+            endTime = itemView.findViewById(R.id.From_time);
             switch_Enabled= itemView.findViewById(R.id.switch_enabled);
             customIcon = itemView.findViewById(R.id.list_image);
             arrowDown = itemView.findViewById(R.id.arrowdown);
@@ -191,10 +191,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 .buildRound(String.valueOf(titles.charAt(0)), color1);
 
         holder.titles.setText(titles);
-        // The to_time view shows FROM_TIME as the start time, and the from_Time view shows TO_TIME
-        // as the end time.
-        holder.to_time.setText("Start Time: "+from_time);
-        holder.from_Time.setText("End Time:   "+to_time);
+        holder.startTime.setText("Start Time: "+from_time);
+        holder.endTime.setText("End Time:   "+to_time);
         holder.customIcon.setImageDrawable(drawable);
         // The tag carries the record _ID as text, so handlers can map the view back to its row. It
         // is set before setChecked, which can call the switch's handler.

@@ -46,23 +46,20 @@ public class RecyclerViewData {
         return flags;
     }
 
-    public void setDB_id(String listImage) {
-        this.DB_id = listImage;
+    public void setDB_id(String DB_id) {
+        this.DB_id = DB_id;
     }
 
     public void setTitles(String titles) {
         this.titles = titles;
     }
 
-    /**
-     * Stores into toTime, whatever the parameter is called; setFromTime stores into fromTime.
-     */
-    public void setToTime(String from_time) {
-        this.toTime = from_time;
+    public void setToTime(String toTime) {
+        this.toTime = toTime;
     }
 
-    public void setFromTime(String to_time) {
-        this.fromTime = to_time;
+    public void setFromTime(String fromTime) {
+        this.fromTime = fromTime;
     }
 
     public void setListImage(String customIcon) {
